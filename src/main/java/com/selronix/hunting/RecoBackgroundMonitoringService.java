@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.perples.recosdk.RECOBeacon;
 import com.perples.recosdk.RECOBeaconManager;
 import com.perples.recosdk.RECOBeaconRegion;
@@ -642,7 +643,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
 
         // 비콘 정보 설정 값 불러오기
-        AsyncHttpClient client = new AsyncHttpClient();
+        AsyncHttpClient client = new SyncHttpClient(); // Timer 스레드에서 부르므로 동기 요청
         client.post("https://m.beacon-host.example/APP/setup_load_json.htm", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte [] responseBody) {

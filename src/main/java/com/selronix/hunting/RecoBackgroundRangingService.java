@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.perples.recosdk.RECOBeacon;
 import com.perples.recosdk.RECOBeaconManager;
 import com.perples.recosdk.RECOBeaconRegion;
@@ -616,7 +617,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
         // 서버에 요청할 url
         String url_json = "https://app.example/APP/setup_load_json.htm";
-        AsyncHttpClient client = new AsyncHttpClient();
+        AsyncHttpClient client = new SyncHttpClient(); // Timer 스레드에서 부르므로 동기 요청
 
         client.post(url_json, params, new AsyncHttpResponseHandler() {
             // 서버 성공시

@@ -120,9 +120,9 @@ public class SampleSignupActivity extends BaseActivity {
                 Gender k_gender_obj = result.getKakaoAccount().getGender(); // 성별
                 String k_gender = "";
                 if(k_gender_obj != null) {
-                    if(k_gender_obj.equals("Male")) {
+                    if(k_gender_obj.equals(Gender.MALE)) {
                         k_gender = "male";
-                    } else if(k_gender_obj.equals("Female")) {
+                    } else if(k_gender_obj.equals(Gender.FEMALE)) {
                         k_gender = "female";
                     }
                 }
