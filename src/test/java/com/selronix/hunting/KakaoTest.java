@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.kakao.auth.Session;
 import com.kakao.usermgmt.UserManagement;
@@ -46,6 +47,7 @@ public class KakaoTest extends AppTest {
                 + "&kakao_email_b64=aG9uZ0BleGFtcGxlLmNvbQ==\n&kakao_hp_b64=MDEwMTIzNDU2Nzg=\n"
                 + "&gender=male&birthday_md=0101&birthday_y=1990", url(main.webview));
         assertFalse(Session.getCurrentSession().isOpened());
+        assertEquals(View.GONE, main.intro_view.getVisibility()); // APP_intro_open : 열린 인트로를 닫는다
         assertEquals(main, Start.top()); // 로그인, 가입 화면은 닫혔다
 
         sign_in(Gender.FEMALE);
