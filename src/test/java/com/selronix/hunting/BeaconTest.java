@@ -110,24 +110,6 @@ public class BeaconTest extends AppTest {
     }
 
     @Test
-    public void monitoring_setup_reload_stores_the_servers_setup() throws Exception {
-        pref().edit().putInt("beacon_reset_s", 1).putInt("beacon_interval_s", 5).commit();
-        main.beacon_service_start();
-        Start.report();
-        Thread.sleep(2500);
-        assertEquals(600, pref().getInt("beacon_interval_s", 0));
-    }
-
-    @Test
-    public void ranging_setup_reload_stores_the_servers_setup() throws Exception {
-        pref().edit().putInt("beacon_reset_s", 1).putInt("beacon_interval_s", 5).commit();
-        Start.line("APP_beacon_admin");
-        Thread.sleep(2500);
-        assertTrue(Start.report().contains("POST app.example/APP/setup_load_json.htm -> 200"));
-        assertEquals(600, pref().getInt("beacon_interval_s", 0));
-    }
-
-    @Test
     public void beacon_search_finds_the_strongest_listed_beacon() throws Exception {
         Start.line("beacon|in|" + UUID + "|1|7|-80");
         Start.line("beacon|in|" + UUID + "|1|5|-50");

@@ -68,7 +68,7 @@ public class MainScreenTest extends AppTest {
         bridge.navigationRefresh();
         main.getSharedPreferences("pref", 0).edit().clear().commit();
         bridge.resurrection();
-        Start.settle();
+        Start.report();
         assertEquals(Common.BASE_URL, url(main.webview));
         assertEquals(1, shadowOf(main.webview_bottom).getReloadInvocations());
         assertEquals(HOST + "/APP/bottom.htm", url(main.webview_bottom));

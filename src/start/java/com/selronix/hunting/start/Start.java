@@ -129,6 +129,7 @@ public class Start {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         activities.add(Robolectric.buildActivity(MainActivity.class).setup());
+        for (int i = 0; i < 500 && StubServer.answered.isEmpty(); i++) Thread.sleep(20); // 시작의 장비 등록이 서버에 닿을 때까지
         return report();
     }
 
@@ -283,11 +284,13 @@ public class Start {
 
     public static String report() throws Exception {
         StringBuilder out = new StringBuilder();
-        for (int round = 0; round < 3; round++) {
+        int answered = -1; // 서버가 더 답하지 않을 때까지 (적어도 3 번)
+        for (int round = 0; round < 3 || (round < 10 && answered != StubServer.answered.size()); round++) {
+            answered = StubServer.answered.size();
             settle();
             host(out);
         }
-        for (String answered : drain(StubServer.answered)) out.append("server: ").append(answered).append('\n');
+        for (String answer : drain(StubServer.answered)) out.append("server: ").append(answer).append('\n');
         MainActivity main = main();
         if (main != null) {
             String[] names = {"APP", "APP_BOTTOM_MENU", "APP_LEFT_MENU", "APP_RIGHT_MENU", "APP_RIGHT1_PAGE", "APP_RIGHT2_PAGE", "APP_RIGHT3_PAGE",
