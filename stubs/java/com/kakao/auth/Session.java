@@ -1,6 +1,6 @@
 // Stand-in for the Kakao SDK's Session (a sign-in service, not served here).
 // No account is signed in until the host's part (a test, the start command) calls signIn with a profile;
-// the session then opens for that account, and logging out signs it out again.
+// the session then opens for that account (at once for a login screen that waits), and logging out signs it out again.
 package com.kakao.auth;
 
 import android.content.Intent;
@@ -21,9 +21,10 @@ public class Session {
         return currentSession;
     }
 
-    /** The host's part: the user signs in to Kakao with this profile. */
+    /** The host's part: the user signs in to Kakao with this profile; a waiting login screen gets the opened session. */
     public static void signIn(MeV2Response profile) {
         currentSession.account = profile;
+        if (!currentSession.callbacks.isEmpty()) currentSession.checkAndImplicitOpen();
     }
 
     public void addCallback(ISessionCallback callback) {

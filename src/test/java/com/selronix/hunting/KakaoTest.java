@@ -57,13 +57,19 @@ public class KakaoTest extends AppTest {
     }
 
     @Test
-    public void without_an_account_the_login_screen_stays() throws Exception {
+    public void without_an_account_the_login_screen_waits_for_the_sign_in() throws Exception {
         bridge.APP_kakao_login();
         Start.report();
         Activity login = Start.top();
         assertEquals(SampleLoginActivity.class, login.getClass());
         assertFalse(login.isFinishing());
         assertEquals(Common.BASE_URL, url(main.webview));
+
+        sign_in(Gender.MALE); // 기다리는 로그인 화면에서 로그인한다
+        Start.report();
+        assertTrue(url(main.webview).startsWith("https://m.app-host.example/shop_login/login_ok.php?"));
+        assertEquals(View.GONE, main.intro_view.getVisibility());
+        assertEquals(main, Start.top());
     }
 
     @Test

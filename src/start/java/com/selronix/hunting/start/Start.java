@@ -66,9 +66,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -77,7 +79,8 @@ import server.StubServer;
  * launches MainActivity, then reads calls from standard input, one a line, and after each prints what came of it.
  *   method|arg|...                         a call on the main webview's bridge (WebViewInterface), as the page makes it
  *   push|key=value|...                     a push message delivered to AramFirebaseMessagingService
- *   click|VIEW_ID, touch|VIEW_ID           a tap on a view of the top activity (a click, or a touch for touch listeners)
+ *   click|VIEW_ID, touch|VIEW_ID           a tap on a view of the top activity (a click, or a touch for touch listeners),
+ *                                          else on the latest dialog's button (button1 OK, button2 cancel)
  *   beacon|in|uuid|major|minor|rssi        a beacon comes in range of both radios (RECO, Minew)
  *   beacon|out|uuid|major|minor            a beacon goes out of range
  *   kakao|id|nickname|email|phone|gender|MMDD|YYYY[|image]   a Kakao profile signs in
@@ -93,6 +96,7 @@ public class Start {
     public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public static final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final Map<String, String> seen = new HashMap<>();
+    private static final Set<ActivityController<? extends Activity>> paused = new HashSet<>(); // 새 화면 아래에서 멈춘 화면
     private static final MatrixCursor contacts = new MatrixCursor(new String[]{
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
 
@@ -136,9 +140,10 @@ public class Start {
     /** Ends what the last start left running: its services unbind from the radios. */
     public static void stop() {
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
-        for (ActivityController<? extends Activity> activity : activities) activity.pause().stop().destroy();
+        for (ActivityController<? extends Activity> activity : activities) end(activity);
         services.clear();
         activities.clear();
+        paused.clear();
         seen.clear();
     }
 
@@ -151,10 +156,20 @@ public class Start {
     }
 
     public static Activity top() {
+        ActivityController<? extends Activity> top = top_controller();
+        return top == null ? null : top.get();
+    }
+
+    static ActivityController<? extends Activity> top_controller() {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).get().isFinishing()) return activities.get(i).get();
+            if (!activities.get(i).get().isFinishing()) return activities.get(i);
         }
         return null;
+    }
+
+    // 기기처럼 onDestroy 까지 (멈춘 화면은 이미 onPause 를 받았다)
+    static void end(ActivityController<? extends Activity> activity) {
+        (paused.remove(activity) ? activity : activity.pause()).stop().destroy();
     }
 
     /** One line of input: makes the call, lets the app run, and tells what came of it. */
@@ -233,7 +248,9 @@ public class Start {
 
     static View view(String id) {
         Activity activity = top();
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        if (view != null) return view;
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(activity.getResources().getIdentifier(id, "id", "android")); // 화면에 없으면 마지막 대화상자의 버튼
     }
 
     static void answer_last(int code, Intent data) {
@@ -272,14 +289,18 @@ public class Start {
             if (intent.getComponent() == null) continue;
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (type == MainActivity.class && main() != null && !main().isFinishing()) continue; // singleTask : 이미 떠 있는 앱을 앞으로
+            ActivityController<? extends Activity> below = top_controller();
+            if (below != null && paused.add(below)) below.pause(); // 기기처럼 새 화면 아래의 화면은 멈춘다
             activities.add(Robolectric.buildActivity(type, intent).setup());
         }
         for (ActivityController<? extends Activity> activity : new ArrayList<>(activities)) {
-            if (activity.get().isFinishing()) { // 끝난 액티비티는 기기처럼 onDestroy 까지
-                activity.pause().stop().destroy();
+            if (activity.get().isFinishing()) { // 끝난 액티비티
+                end(activity);
                 activities.remove(activity);
             }
         }
+        ActivityController<? extends Activity> top = top_controller();
+        if (top != null && paused.remove(top)) top.resume(); // 다시 맨 위에 오면 이어 간다
     }
 
     public static String report() throws Exception {
