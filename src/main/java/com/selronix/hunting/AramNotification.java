@@ -39,7 +39,7 @@ public class AramNotification extends ContextWrapper {
         Log.e("ssk", "AramNotification 시작");
 
         if (Build.VERSION.SDK_INT >= 26) {
-            if (_push_data.push_img_url.length() > 0) {
+            if (_push_data.push_img_url != null && _push_data.push_img_url.length() > 0) {
                 new send_noti_with_img().execute();
             } else {
                 new send_noti_with_bigtext();
@@ -48,7 +48,7 @@ public class AramNotification extends ContextWrapper {
             generateNotification();
         }
 
-        if (_push_data.popup_alarm_yn.equals("1")) {
+        if ("1".equals(_push_data.popup_alarm_yn)) {
             Log.e("ssk", "AramNotification 팝업 푸시 띄우기  ");
             Intent popup_intent = new Intent(base, PushActivity.class);
             popup_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -75,7 +75,9 @@ public class AramNotification extends ContextWrapper {
         if (_push_data.push_img_url != null && !_push_data.push_img_url.equals("")) {
             try {
                 URL url = new URL(_push_data.push_img_url);
-                bigPicture = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream input = (InputStream) url.getContent();
+                bigPicture = BitmapFactory.decodeStream(input);
+                input.close();
                 Log.e("ssk", "fn_noti_img_url 다운로드 성공 ");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -90,13 +92,13 @@ public class AramNotification extends ContextWrapper {
 
         Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
         Uri soundUri = defaultsoundUri;
-        if (_push_data.sound_yn.equals("1")) {
+        if ("1".equals(_push_data.sound_yn)) {
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
         long[] defaultvibratePattern = {0};
         long[] vibratePattern = defaultvibratePattern;
-        if (_push_data.vibrate_yn.equals("1")) {
+        if ("1".equals(_push_data.vibrate_yn)) {
             vibratePattern = new long[]{100, 100};
         }
 
@@ -126,7 +128,10 @@ public class AramNotification extends ContextWrapper {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input  = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -154,13 +159,13 @@ public class AramNotification extends ContextWrapper {
 
                 Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
                 Uri soundUri = defaultsoundUri;
-                if (_push_data.sound_yn.equals("1")) {
+                if ("1".equals(_push_data.sound_yn)) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 long[] defaultvibratePattern = {0};
                 long[] vibratePattern = defaultvibratePattern;
-                if (_push_data.vibrate_yn.equals("1")) {
+                if ("1".equals(_push_data.vibrate_yn)) {
                     vibratePattern = new long[]{100, 100};
                 }
                 Log.e("ssk", "onPostExecute() 상단바에 텍스트 알림 실행  ");
@@ -192,13 +197,13 @@ public class AramNotification extends ContextWrapper {
 
                 Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
                 Uri soundUri = defaultsoundUri;
-                if (_push_data.sound_yn.equals("1")) {
+                if ("1".equals(_push_data.sound_yn)) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 long[] defaultvibratePattern = {0};
                 long[] vibratePattern = defaultvibratePattern;
-                if (_push_data.vibrate_yn.equals("1")) {
+                if ("1".equals(_push_data.vibrate_yn)) {
                     vibratePattern = new long[]{1000, 1000};
                 }
 

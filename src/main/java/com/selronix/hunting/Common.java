@@ -81,6 +81,7 @@ public class Common {
                 MediaDrm wvDrm = new MediaDrm(widewineUuid);
                 byte[] widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
                 DEVICE_ID_NUM = Base64.encodeToString(widevineId, Base64.DEFAULT).trim();
+                wvDrm.close();
             } catch (UnsupportedSchemeException e) {
                 e.printStackTrace();
             }

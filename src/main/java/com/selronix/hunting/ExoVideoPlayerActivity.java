@@ -96,21 +96,23 @@ public class ExoVideoPlayerActivity extends Activity {
     @Override
     protected void onStart() {
         Log.d("ssk", "ExoVideoPlayerActivity onStart() ");
+        player.setPlayWhenReady(true); // 화면이 다시 켜지면 이어서 재생
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         Log.d("ssk", "ExoVideoPlayerActivity onStop() ");
-        playerView.setPlayer(null);
-        player.release();
-        player = null;
+        player.setPlayWhenReady(false); // 화면이 꺼지면 멈춤 (플레이어는 onDestroy 에서 놓아준다)
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         Log.d("ssk", "ExoVideoPlayerActivity onDestroy() ");
+        playerView.setPlayer(null);
+        player.release();
+        player = null;
         super.onDestroy();
     }
 

@@ -208,6 +208,11 @@ public class MainActivity extends Activity {
         });
     }
 
+    // 자바스크립트 문자열 ('...') 로 : 값 안의 \, ', 줄바꿈은 이스케이프, javascript: 주소에서 풀리는 % 는 %25 로
+    static String js_str(String value) {
+        return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25") + "'";
+    }
+
     void web_load(final WebView view, final String url) {
         runOnUiThread(new Runnable() {
             @Override
@@ -418,7 +423,7 @@ public class MainActivity extends Activity {
 
     public void APP_data_load(String data_name, String fn_name) {
         String data_value = getSharedPreferences("pref", MODE_PRIVATE).getString(data_name, "");
-        web_load(webview, "javascript:" + fn_name + "('" + data_value + "')");
+        web_load(webview, "javascript:" + fn_name + "(" + js_str(data_value) + ")");
     }
 
     public void APP_cache_del() {
@@ -587,8 +592,13 @@ public class MainActivity extends Activity {
 
     public void APP_my_gps_search(String gps_success, String gps_fail, String callback) {
         LocationManager location_manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        Location location = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (location == null) location = location_manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location location = null;
+        try {
+            location = location_manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null) location = location_manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException e) { // 위치 권한이 없으면 실패로
+            e.printStackTrace();
+        }
         if (location == null) web_load(webview, "javascript:" + gps_fail + "()");
         else web_load(webview, "javascript:" + gps_success + "('" + location.getLatitude() + "','" + location.getLongitude() + "')");
     }
@@ -642,11 +652,11 @@ public class MainActivity extends Activity {
         } else if (requestCode == REQUEST_TEL_SEARCH) {
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                web_load(webview, "javascript:" + tel_callback + "('" + tel_fn_name + "','" + cursor.getString(0) + "','" + cursor.getString(1) + "')");
+                web_load(webview, "javascript:" + tel_callback + "('" + tel_fn_name + "'," + js_str(cursor.getString(0)) + "," + js_str(cursor.getString(1)) + ")");
             }
             if (cursor != null) cursor.close();
         } else if (requestCode == REQUEST_BARCODE_SCAN) {
-            web_load(webview, "javascript:" + barcode_callback + "('" + barcode_fn_name + "','" + data.getStringExtra("SCAN_RESULT") + "')");
+            web_load(webview, "javascript:" + barcode_callback + "('" + barcode_fn_name + "'," + js_str(data.getStringExtra("SCAN_RESULT")) + ")");
         }
     }
 

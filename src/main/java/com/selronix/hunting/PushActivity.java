@@ -45,6 +45,8 @@ public class PushActivity extends Activity {
 
                 InputStream is = con.getInputStream();
                 bmImg_push = BitmapFactory.decodeStream(is);
+                is.close();
+                con.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("ssk", "push 이미지 load 실패 " + e);
@@ -53,6 +55,7 @@ public class PushActivity extends Activity {
         }
         protected void onPostExecute(Bitmap bmImg_push) {
           Log.e("ssk", "푸시메세지에 이미지 불러오기 시작 2");
+            if (bmImg_push == null) return; // 이미지를 못 받으면 메세지를 그대로 보인다
             TextView push_message_obj = (TextView) findViewById(R.id.push_message); // 푸시 메세지 숨기기
             push_message_obj.setTextSize(0); push_message_obj.setVisibility(View.INVISIBLE);
 

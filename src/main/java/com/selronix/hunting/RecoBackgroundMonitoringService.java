@@ -66,6 +66,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
 
     private final Handler handler = new Handler();
+    private Timer timer; // 환경설정 reload 타이머 (onDestroy 에서 취소)
     HashMap<String , String> data_map = new HashMap<String, String>();
 
 
@@ -122,7 +123,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             }
         };
         // beacon_reset_s 후 , 그리고, beacon_reset_s 마다 반복
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task_mypoint, beacon_reset_s * 1000,  beacon_reset_s * 1000);
 
 
@@ -153,6 +154,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
     public void onDestroy()
     {
         Log.i("Monitoring", "onDestroy()");
+        timer.cancel();
         this.tearDown();
         super.onDestroy();
     }
@@ -407,13 +409,13 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                     RECOBeaconRegion add_region = null ;
                     if (beacon_sum_yn == 1){      // 합산모드 일때  ( 환경 설정값 )   1:합산  0: 개별
                         Log.e("ssk1", "비콘 단말기 등록 uuid=" + item.getProximityUuid()+", major="+item.getMajor() );
-                        add_region = new RECOBeaconRegion( item.getProximityUuid(), item.getMajor(), "add2_" + item.getMinor());
+                        add_region = new RECOBeaconRegion( item.getProximityUuid(), item.getMajor(), "add2_" + item.getProximityUuid() + "_" + item.getMajor() + "_" + item.getMinor());
                         add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
                         mRegions.add( add_region);
                     }else{
                         Log.e("ssk1", "비콘 단말기 등록 uuid=" + item.getProximityUuid()+", major="+item.getMajor() + ", minor=" + item.getMinor());
                         add_region = new RECOBeaconRegion(
-                                item.getProximityUuid(), item.getMajor(),item.getMinor(), "add3_" + item.getMinor());
+                                item.getProximityUuid(), item.getMajor(),item.getMinor(), "add3_" + item.getProximityUuid() + "_" + item.getMajor() + "_" + item.getMinor());
                         add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
                         mRegions.add( add_region);
                     }
@@ -658,6 +660,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                     else if (json_result_code.equals("OK") ){
                         // json items
                         RECO_UUID_LIST = jo.getString("beacon_uuid"); //  등록된 얘만  수신 처리
+                        beacon_all_list = jo.getString("beacon_all_list"); // 새 region 은 서버 목록으로
                         beacon_reset_s  = jo.getInt("beacon_reset_s") ; // 환경설정값 reload 주기
                         beacon_interval_s = jo.getInt("beacon_interval_s") ; // 사용자에게 알림 보내기 위한 주기 (이시간 내에 다시, 알림을 보내지 않도록 함)
                         beacon_sum_yn      = jo.getInt("beacon_sum_yn") ;     // 1:  비콘 uuid major 합산
@@ -678,8 +681,21 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                         editor.putInt("mRegionExpirationTime",     jo.getInt("beacon_RegionExpirationTime") ) ;       //region 만료 시간
                         editor.commit();
 
-                            // reset - 재설정
+                            // reset - 재설정 : 예전 region 모니터링을 멈추고, 새 목록으로 다시 등록한 뒤 모니터링 (비콘 콜백과 같은 메인 스레드에서)
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopMonitoring();
+                                    mRegions.clear();
+                                }
+                            });
                             generateBeaconRegion();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startMonitoring();
+                                }
+                            });
 
                         Log.e("ssk1", "비콘 환경 재설정!!!   : RECO_UUID_LIST=" + RECO_UUID_LIST
                                 + "\nmSleepDuration="+mSleepDuration
@@ -691,10 +707,10 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), "알수 없음 : " + json_result_code ,Toast.LENGTH_SHORT).show();
+                        toast("알수 없음 : " + json_result_code);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getApplicationContext(), "환경설정 수신 실패1 " ,Toast.LENGTH_SHORT).show();
+                    toast("환경설정 수신 실패1 ");
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -708,6 +724,17 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error) {
             }
 
+        });
+    }
+
+    // Timer 스레드에서도 토스트는 메인 스레드에서
+    private void toast(final String msg)
+    {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -744,8 +771,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             if (DB_data_state == null) { DB_data_state = "" ; }
             //  저장 후 서버에 전송
             SharedPreferences.Editor editor = setting.edit();
-            editor.putString(key_name,  fn_mode );              // 앱에서 현재 처리상태 및 최근 처리시간 저장
-            editor.putLong(key_name2,  now_time );              // 앱에서 현재 처리상태 및 최근 처리시간 저장
+            editor.putString(key_name,  fn_mode );              // 앱에서 현재 처리상태 저장
             editor.commit();
 
             Log.i("ssk", "beacon_info_load() key_name1 : "  + key_name);      // ex) d0b77bba506bfd47bf8c344297ea4a34_0_0_state
@@ -768,6 +794,9 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
 
             if ( send_YN == 1){
+            editor.putLong(key_name2,  now_time ).commit();     // 보낼 때만 최근 처리시간 저장
+            final String last_time_key = key_name2;
+            final long last_time = DB_last_time;
 
             RequestParams params = new RequestParams();
             params.put("shop_id" , "hunting");
@@ -859,6 +888,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error) {
+                    getSharedPreferences("pref", 0).edit().putLong(last_time_key, last_time).commit(); // 못 보냈으면 다음에 다시 보낸다
                 }
             });
 

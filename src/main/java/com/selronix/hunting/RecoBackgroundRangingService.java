@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
@@ -67,6 +68,8 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
     //비콘별 전송시간 관리
     HashMap<String, String> data_map = new HashMap<String, String>();
     private Long now_time;
+    private final Handler handler = new Handler();
+    private Timer timer; // 초기화 타이머 (onDestroy 에서 취소)
 
     @Override
     public void onCreate() {
@@ -98,11 +101,19 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                 Log.e("ssk", "재시작");
                 //json_reset() : 다시 정해진 시간마다 다시 저장된 자동 설정값 전처 초기화 후 다시 읽어 오는 기능
                 json_reset();
-                generateBeaconRegion();  //다시 등록 : 고유값 들어감
+                handler.post(new Runnable() { // 비콘 콜백과 같은 메인 스레드에서 : 예전 region 은 멈추고 새 목록으로 다시 등록, 모니터링
+                    @Override
+                    public void run() {
+                        stopMonitoring();
+                        mRegions.clear();
+                        generateBeaconRegion();  //다시 등록 : 고유값 들어감
+                        startMonitoring();
+                    }
+                });
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(myTimer, (beacon_reset_s*1000), (beacon_reset_s*1000));  // beacon_reset_s 초마다 반복
         super.onCreate();
 
@@ -119,6 +130,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
     @Override
     public void onDestroy() {
         Log.i("Ranging", "onDestroy()");
+        timer.cancel();
         this.tearDown();
         super.onDestroy();
     }
@@ -338,12 +350,12 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                         RECOBeaconRegion mRegionA;
                         if(beacon_sum_yn==1){
                             Log.e("ssk1","비콘 단말기 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor());
-                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getMinor());
+                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
                             mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                             mRegions.add(mRegionA);
                         }else{
                             Log.e("ssk1","비콘 단말기 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor()+", minor="+beacon.getMinor());
-                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getMinor());
+                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
                             mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                             mRegions.add(mRegionA);
                         }
@@ -498,12 +510,12 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                     RECOBeaconRegion mRegionA;
                     if(beacon_sum_yn==1){
                         Log.e("ssk1","비콘 단말기 자동 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor());
-                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getMinor());
+                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
                         mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                         mRegions.add(mRegionA);
                     }else{
                         Log.e("ssk1","비콘 단말기 자동 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor()+", minor="+beacon.getMinor());
-                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getMinor());
+                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
                         mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                         mRegions.add(mRegionA);
                     }
@@ -638,6 +650,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                         // 등록 실패
                     } else if (result_code.equals("OK")) {
                         RECO_UUID_LIST=jsonObject.getString("beacon_uuid");
+                        beacon_all_list=jsonObject.getString("beacon_all_list");
                         beacon_reset_s=jsonObject.getInt("beacon_reset_s");
                         beacon_interval_s=jsonObject.getInt("beacon_interval_s");
                         beacon_sum_yn=jsonObject.getInt("beacon_sum_yn");
@@ -663,10 +676,10 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
                     } else {
                         // 알수 없는 경우
-                        Toast.makeText(getApplicationContext(), "알수 없음 : " + result_code, Toast.LENGTH_SHORT).show();
+                        toast("알수 없음 : " + result_code);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getApplicationContext(), "환경설정 수신 실패1 ", Toast.LENGTH_SHORT).show();
+                    toast("환경설정 수신 실패1 ");
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -678,6 +691,16 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
 
+        });
+    }
+
+    // Timer 스레드에서도 토스트는 메인 스레드에서
+    private void toast(final String msg) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -704,7 +727,6 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             }
 
             data_map.put(t_uuid+"_"+t_major+"_0_state", fn_mode);
-            data_map.put(t_uuid+"_"+t_major+"_0_"+fn_mode+"_s",now_time+"");
 
         }else{
             if(data_map.get(t_uuid+"_"+t_major+"_"+t_minor+"_state")!=null){
@@ -720,7 +742,6 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             }
 
             data_map.put(t_uuid+"_"+t_major+"_"+t_minor+"_state", fn_mode);
-            data_map.put(t_uuid+"_"+t_major+"_"+t_minor+"_"+fn_mode+"_s",now_time+"");
         }
 
 
@@ -735,6 +756,10 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
 
         if(send_able){
+            // 보낼 때만 최근 처리시간 저장 (못 보내면 되돌린다)
+            final String time_key = t_uuid+"_"+t_major+"_"+(beacon_sum_yn==1 ? 0 : t_minor)+"_"+fn_mode+"_s";
+            final int old_time = last_time;
+            data_map.put(time_key, now_time+"");
             //요청 파라미터
             RequestParams params = new RequestParams();
             params.put("shop_id","hunting");
@@ -820,6 +845,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                 // 서버 실패시
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    data_map.put(time_key, old_time+"");
                 }
 
             });

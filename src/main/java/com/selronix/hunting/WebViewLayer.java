@@ -1,6 +1,8 @@
 package com.selronix.hunting;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,12 +12,16 @@ import android.webkit.WebViewClient;
 
 import com.selronix.hunting.util.WebViewInterface;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 웹뷰 레이어 : 레이어(layout)를 보이고 숨기며, 그 안의 웹뷰에 페이지를 연결한다.
  */
 public class WebViewLayer {
     public static final String WEB_HOST = "https://m.app-host.example"; // 상대경로("/...") 기준 주소
     public static final String JS_NAME = "android";                    // 페이지에서 부르는 브릿지 이름
+    public static final List<String> APP_HOSTS = Arrays.asList("m.app-host.example", Common.HOST, "m.app.example"); // 브릿지를 쓰는 앱 페이지의 호스트
 
     private final MainActivity activity;
     public final View layout;
@@ -30,7 +36,7 @@ public class WebViewLayer {
         webview_setting(activity, webview);
     }
 
-    // 자바스크립트 사용, 링크는 앱 안에서, 브릿지 연결
+    // 자바스크립트 사용, 앱 호스트로 가는 링크는 앱 안에서 (다른 사이트는 브릿지가 없는 기본 브라우저로), 브릿지 연결
     public static void webview_setting(final MainActivity activity, WebView webview) {
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -38,6 +44,13 @@ public class WebViewLayer {
         settings.setSupportMultipleWindows(true);
         webview.addJavascriptInterface(new WebViewInterface(activity, webview), JS_NAME);
         webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith("http") || APP_HOSTS.contains(Uri.parse(url).getHost())) return false;
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (activity.web_loading_use_yn == 1) activity.APP_fun_loading_on();

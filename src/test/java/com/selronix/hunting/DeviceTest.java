@@ -78,6 +78,10 @@ public class DeviceTest extends AppTest {
         bridge.APP_tel_search("tel_cb", "hp2");
         Start.line("result|" + Activity.RESULT_CANCELED);
         assertEquals("javascript:tel_cb('hp','홍길동','010-1234-5678')", url(main.webview));
+
+        bridge.APP_tel_search("tel_cb", "hp");
+        Start.line("contact|O'Brien|010-1234-5678");
+        assertEquals("javascript:tel_cb('hp','O\\'Brien','010-1234-5678')", url(main.webview));
     }
 
     @Test
@@ -92,6 +96,10 @@ public class DeviceTest extends AppTest {
         assertEquals("PRODUCT_MODE", asked().intent.getStringExtra("SCAN_MODE"));
         Start.line("result|" + Activity.RESULT_CANCELED);
         assertEquals("javascript:scan_cb('code','8801234567890')", url(main.webview));
+
+        bridge.APP_barcode_scan("scan_cb", "code", 1);
+        Start.line("result|" + Activity.RESULT_OK + "|SCAN_RESULT=It's 100%");
+        assertEquals("javascript:scan_cb('code','It\\'s 100%25')", url(main.webview)); // 읽은 값은 문자열 그대로
     }
 
     @Test

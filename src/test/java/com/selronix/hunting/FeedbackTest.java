@@ -105,6 +105,9 @@ public class FeedbackTest extends AppTest {
         assertEquals("kim", main.getSharedPreferences("pref", 0).getString("member_id", null));
         bridge.APP_data_load("member_id", "loaded");
         assertEquals("javascript:loaded('kim')", url(main.webview));
+        bridge.APP_data_save("memo", "it's\nok");
+        bridge.APP_data_load("memo", "loaded");
+        assertEquals("javascript:loaded('it\\'s\\nok')", url(main.webview));
 
         bridge.APP_cache_del();
         for (WebViewLayer layer : main.layers()) {

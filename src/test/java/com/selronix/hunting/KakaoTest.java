@@ -43,17 +43,17 @@ public class KakaoTest extends AppTest {
         String report = Start.report();
         assertTrue(report, report.contains("activity started: .kakao.sdk.sample.common.SampleSignupActivity"));
         assertEquals("https://m.app-host.example/shop_login/login_ok.php?my_device_uid=" + Common.DEVICE_UUID
-                + "&login_mode=kakao_app&kakao_id=1234&kakao_img_url=https://img.example/p.png&kakao_nickname=길동"
-                + "&kakao_email_b64=aG9uZ0BleGFtcGxlLmNvbQ==\n&kakao_hp_b64=MDEwMTIzNDU2Nzg=\n"
+                + "&login_mode=kakao_app&kakao_id=1234&kakao_img_url=https%3A%2F%2Fimg.example%2Fp.png&kakao_nickname=%EA%B8%B8%EB%8F%99"
+                + "&kakao_email_b64=aG9uZ0BleGFtcGxlLmNvbQ%3D%3D&kakao_hp_b64=MDEwMTIzNDU2Nzg%3D"
                 + "&gender=male&birthday_md=0101&birthday_y=1990", url(main.webview));
         assertFalse(Session.getCurrentSession().isOpened());
         assertEquals(View.GONE, main.intro_view.getVisibility()); // APP_intro_open : 열린 인트로를 닫는다
         assertEquals(main, Start.top()); // 로그인, 가입 화면은 닫혔다
 
-        sign_in(Gender.FEMALE);
+        Session.signIn(new MeV2Response(1234L, "길동&kakao_id=9", null, new UserAccount(null, null, Gender.FEMALE, "0101", "1990")));
         bridge.APP_kakao_login();
         Start.report();
-        assertTrue(url(main.webview).contains("&gender=female&"));
+        assertTrue(url(main.webview).contains("&kakao_nickname=%EA%B8%B8%EB%8F%99%26kakao_id%3D9&gender=female&")); // 값 안의 구분자도 값으로
     }
 
     @Test

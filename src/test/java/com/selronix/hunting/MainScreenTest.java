@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selronix.hunting.start.Start;
@@ -193,7 +194,16 @@ public class MainScreenTest extends AppTest {
         bridge.approval_exec("kcp", "77", "pay.example");
         Intent intent = next_activity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://pay.example/credite_card/APP_approval_step2.php?solution_type=kcp&tmp_jumun_idx=77&tmp_app_idx=77", intent.getDataString());
+        assertEquals("https://pay.example/credite_card/APP_approval_step2.php?solution_type=kcp&tmp_jumun_idx=77&tmp_app_idx=77", intent.getDataString());
+    }
+
+    @Test
+    public void links_stay_in_the_app_only_on_its_hosts() throws Exception {
+        WebViewClient client = shadowOf(main.webview_right1_page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.webview_right1_page, HOST + "/APP/notice.htm"));
+        assertFalse(client.shouldOverrideUrlLoading(main.webview_right1_page, Common.BASE_URL + "/item.htm"));
+        assertTrue(client.shouldOverrideUrlLoading(main.webview_right1_page, "https://news.example/a.htm"));
+        assertEquals("https://news.example/a.htm", next_activity().getDataString()); // 기본 브라우저로
     }
 
     @Test

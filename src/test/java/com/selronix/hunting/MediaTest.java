@@ -16,6 +16,7 @@ import android.view.View;
 import com.selronix.hunting.start.Start;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,6 +41,21 @@ public class MediaTest extends AppTest {
         assertEquals(ExoVideoPlayerActivity.class, player.getClass());
         Start.line("wait|3000"); // 3초짜리 영상 (Start 의 MediaInfo)
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void screen_off_pauses_the_movie_and_screen_on_plays_it_again() throws Exception {
+        final List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        Start.line("APP_movie_play|/movie/a.mp4");
+        ShadowMediaPlayer.setCreateListener(null);
+        ActivityController<? extends Activity> player = Start.activities.get(Start.activities.size() - 1);
+        for (int i = 0; i < 2; i++) {
+            player.pause().stop();
+            assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(created.get(0)).getState());
+            player.restart().resume();
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created.get(0)).getState());
+        }
     }
 
     @Test
@@ -89,6 +105,8 @@ public class MediaTest extends AppTest {
         assertEquals(1, created.size());
         assertFalse(created.get(0).isLooping());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created.get(0)).getState());
+        Start.line("wait|3000");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState()); // 끝나면 놓아준다
     }
 
     @Test

@@ -55,6 +55,14 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void push_without_the_image_and_flag_keys_still_notifies() throws Exception {
+        int id = MainActivity._noti_seq;
+        Start.line("push|push_title=공지|push_msg=세일 시작");
+        assertEquals("push_txt_a", notification(id).getChannelId());
+        assertSame(main, Start.top());
+    }
+
+    @Test
     public void image_push_downloads_the_picture() throws Exception {
         int id = MainActivity._noti_seq;
         push("사진", "https://m.app-host.example/www/push.png", "", "0", "0");

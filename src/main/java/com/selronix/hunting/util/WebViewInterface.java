@@ -477,7 +477,7 @@ public class WebViewInterface {
     {
         Log.d("ssk", "util approval_exec("+solution_type+","+tmp_jumun_idx+")");
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+title+"/credite_card/APP_approval_step2.php?solution_type="+solution_type+"&tmp_jumun_idx="+tmp_jumun_idx+"&tmp_app_idx="+tmp_jumun_idx));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://"+title+"/credite_card/APP_approval_step2.php?solution_type="+solution_type+"&tmp_jumun_idx="+tmp_jumun_idx+"&tmp_app_idx="+tmp_jumun_idx));
         mContext.startActivity(intent);
     }
 
@@ -720,7 +720,7 @@ public class WebViewInterface {
                 }
 
                 String javascript_name = "";
-                if (MainActivity.select_webview != null) {
+                if (MainActivity.select_webview != null && js_fn_name(javascript_fn_name)) {
                     javascript_name = "javascript:" + javascript_fn_name + "('"+view_name+"')";
                     Log.d("ssk", " " + webview_name + " : " + javascript_name);
                     MainActivity.select_webview.loadUrl(javascript_name);
@@ -797,7 +797,7 @@ public class WebViewInterface {
         if ( repeat_yn.equals("1")) {
             try {
                 if (null != ((MainActivity) MainActivity.mContext).mediaPlayer) {
-                    ((MainActivity) MainActivity.mContext).mediaPlayer.reset();
+                    ((MainActivity) MainActivity.mContext).mediaPlayer.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -838,8 +838,15 @@ public class WebViewInterface {
                 mediaPlayer_nodae.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer_nodae.prepare();
                 mediaPlayer_nodae.setLooping(false);
+                mediaPlayer_nodae.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release(); // 효과음이 끝나면 놓아준다
+                    }
+                });
                 mediaPlayer_nodae.start();
             } catch (Exception e) {
+                mediaPlayer_nodae.release();
                 e.printStackTrace();
             }
         }
@@ -1096,7 +1103,7 @@ public class WebViewInterface {
                 String result = String.valueOf((int)(batteryPct * 100));
 
                 String javascript_name = "";
-                if (MainActivity.select_webview != null) {
+                if (MainActivity.select_webview != null && js_fn_name(javascript_fn_name)) {
                     javascript_name = "javascript:" + javascript_fn_name + "('" + result + "')";
                     Log.d("ssk", " " + webview_name + " : " + javascript_name);
                     MainActivity.select_webview.loadUrl(javascript_name);
@@ -1143,4 +1150,9 @@ public class WebViewInterface {
 	public File img_upload_send( final String filePath) {
         return null;
 	}
+
+    // 다른 웹뷰에서 부를 자바스크립트 함수 이름 (이름.이름 형태만, 스크립트는 안 됨)
+    static boolean js_fn_name(String name) {
+        return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+    }
 }

@@ -2,6 +2,7 @@ package com.selronix.hunting.kakao.sdk.sample.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -132,10 +133,10 @@ public class SampleSignupActivity extends BaseActivity {
                 String resultQuery = "my_device_uid=" + Common.DEVICE_UUID; // 디바이스 UUID
                 resultQuery = resultQuery + "&login_mode=kakao_app";
                 resultQuery = resultQuery + "&kakao_id=" + String.valueOf(result.getId()); // 회원의 고유 값
-                resultQuery = resultQuery + "&kakao_img_url=" + result.getProfileImagePath(); // 프로필 이미지
-                resultQuery = resultQuery + "&kakao_nickname=" + result.getNickname(); // 닉네임
-                if(k_email != null) resultQuery = resultQuery + "&kakao_email_b64=" + Base64.encodeToString(k_email.getBytes(), Base64.DEFAULT); // 이메일 주소(b64)
-                if(k_hp != null) resultQuery = resultQuery + "&kakao_hp_b64=" + Base64.encodeToString(k_hp.getBytes(), Base64.DEFAULT); // 전화번호(b64)
+                resultQuery = resultQuery + "&kakao_img_url=" + Uri.encode(result.getProfileImagePath()); // 프로필 이미지 (값은 URL 인코딩)
+                resultQuery = resultQuery + "&kakao_nickname=" + Uri.encode(result.getNickname()); // 닉네임
+                if(k_email != null) resultQuery = resultQuery + "&kakao_email_b64=" + Uri.encode(Base64.encodeToString(k_email.getBytes(), Base64.NO_WRAP)); // 이메일 주소(b64)
+                if(k_hp != null) resultQuery = resultQuery + "&kakao_hp_b64=" + Uri.encode(Base64.encodeToString(k_hp.getBytes(), Base64.NO_WRAP)); // 전화번호(b64)
                 resultQuery = resultQuery + "&gender=" + k_gender; // 성별(소문자 male, female)
                 resultQuery = resultQuery + "&birthday_md=" + k_birthday; // 생일(MMDD)
                 resultQuery = resultQuery + "&birthday_y=" + k_birthyear; // 출생 년도(YYYY)
