@@ -21,7 +21,7 @@ import java.util.List;
 public class WebViewLayer {
     public static final String WEB_HOST = "https://m.app-host.example"; // 상대경로("/...") 기준 주소
     public static final String JS_NAME = "android";                    // 페이지에서 부르는 브릿지 이름
-    public static final List<String> APP_HOSTS = Arrays.asList("m.app-host.example", Common.HOST, "m.app.example"); // 브릿지를 쓰는 앱 페이지의 호스트
+    public static final List<String> APP_HOSTS = Arrays.asList(Uri.parse(WEB_HOST).getHost(), Common.HOST, "m.app.example"); // 브릿지를 쓰는 앱 페이지의 호스트
 
     private final MainActivity activity;
     public final View layout;
