@@ -38,7 +38,7 @@ public class AramNotification extends ContextWrapper {
         _large_icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Log.e("ssk", "AramNotification 시작");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (_push_data.push_img_url != null && _push_data.push_img_url.length() > 0) {
                 new send_noti_with_img().execute();
             } else {
@@ -145,7 +145,7 @@ public class AramNotification extends ContextWrapper {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = new NotificationChannel("push_img_a", "이벤트 알림", NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -183,7 +183,7 @@ public class AramNotification extends ContextWrapper {
     class send_noti_with_bigtext {
         public send_noti_with_bigtext() {
             Log.d("ssk", "send_noti_with_bigtext() 오레오 이상 푸시 알림  ");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = new NotificationChannel("push_txt_a", "기본 알림", NotificationManager.IMPORTANCE_DEFAULT);
 

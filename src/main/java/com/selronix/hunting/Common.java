@@ -75,7 +75,7 @@ public class Common {
     }
 
     public static void setInfo(MainActivity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             UUID widewineUuid = new UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L);
             try {
                 MediaDrm wvDrm = new MediaDrm(widewineUuid);
@@ -110,7 +110,7 @@ public class Common {
             }
         }
 
-        SharedPreferences pref = activity.getBaseContext().getSharedPreferences("pref", activity.MODE_PRIVATE);
+        SharedPreferences pref = activity.getBaseContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String deviceuid_aram = pref.getString("deviceuid_" + mall_id, "");
         DEVICE_UUID = deviceuid_aram;
 

@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
         admin_device_yn = getSharedPreferences("pref", MODE_PRIVATE).getInt("admin_device_yn", 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
         setContentView(R.layout.activity_main);

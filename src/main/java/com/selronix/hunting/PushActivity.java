@@ -104,7 +104,7 @@ public class PushActivity extends Activity {
 
 
         Button buttonOk = (Button) findViewById(R.id.push_ok);
-        if("hunting".equals("smarthome")) {
+        if(Common.mall_id.equals("smarthome")) {
             try { // 앱이 실행중이면 메인 페이지 새로고침  --------------------------------------------------------------------------------------------------------
                 Log.d("PushActivity", " APP 메인 새로고침   ");
                 {

@@ -77,7 +77,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
         Log.i("Monitoring", "onCreate()");
 
         // 환경 설정값
-        SharedPreferences setting = getSharedPreferences("pref", 0);
+        SharedPreferences setting = getSharedPreferences("pref", MODE_PRIVATE);
         RECO_UUID_LIST  = setting.getString("beacon_uuid", ""); //  등록된 얘만  수신 처리
         beacon_reset_s  = setting.getInt("beacon_reset_s", 86400 ) ; // 환경설정값 reload 주기
         beacon_interval_s = setting.getInt("beacon_interval_s", 600 ) ; // 사용자에게 알림 보내기 위한 주기 (이시간 내에 다시, 알림을 보내지 않도록 함)
@@ -93,7 +93,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
         if (deviceuid.equals(""))
         { // 저장된 등록 정보가 없으면 기본 디바이스 값 사용
             deviceuid = Common.DEVICE_UUID ;
-            package_name = "com.selronix.hunting.DeviceRegistered";
+            package_name = Common.ID_DeviceRegistered;
         }
 
         if (deviceuid.equals(""))
@@ -346,7 +346,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
 
         // decode 환경설정값
-        SharedPreferences setting = getSharedPreferences("pref", 0);
+        SharedPreferences setting = getSharedPreferences("pref", MODE_PRIVATE);
         String[] arr_beacon_uuid = RECO_UUID_LIST.split(","); //모니터링 대상 UUID
 
 
@@ -579,7 +579,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
         }else{
             // 알림 설정값 decode
-            SharedPreferences setting         = getSharedPreferences("pref", 0);
+            SharedPreferences setting         = getSharedPreferences("pref", MODE_PRIVATE);
             String            push_sound      = setting.getString("notiSound", "");     // 소리
             String            push_vibrate    = setting.getString("notiVibrate", "");        // 진동
             String            push_push       = setting.getString("notiPush", "");        // 푸시알림
@@ -669,7 +669,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                         mRegionExpirationTime = jo.getInt("beacon_RegionExpirationTime") * 1000L  ;
 
                         // encode
-                        SharedPreferences setting = getSharedPreferences("pref", 0);
+                        SharedPreferences setting = getSharedPreferences("pref", MODE_PRIVATE);
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putString("beacon_uuid",  jo.getString("beacon_uuid") );            // 모니터링 대상 UUID
                         editor.putString("beacon_all_list", jo.getString("beacon_all_list") );     // 터미널에서 체크한 모든 전체 리스트  uuid,major  (<=> MONG/beacon_terminal_list)
@@ -763,7 +763,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             }
 
             int send_YN = 0 ; // 전송을 해야 하나 (최근 처리시간이 interval 시간 이내인 경우 전송하지 않음)
-            SharedPreferences setting = getSharedPreferences("pref", 0);
+            SharedPreferences setting = getSharedPreferences("pref", MODE_PRIVATE);
 
             DB_data_state = setting.getString(key_name, "");
             DB_last_time  = setting.getLong(key_name2  , 0);
@@ -799,7 +799,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             final long last_time = DB_last_time;
 
             RequestParams params = new RequestParams();
-            params.put("shop_id" , "hunting");
+            params.put("shop_id" , Common.mall_id);
             params.put("deviceuid" , deviceuid  );
             params.put("uuid" , fn_uuid );
             params.put("major" , String.valueOf(fn_major) );
@@ -888,7 +888,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error) {
-                    getSharedPreferences("pref", 0).edit().putLong(last_time_key, last_time).commit(); // 못 보냈으면 다음에 다시 보낸다
+                    getSharedPreferences("pref", MODE_PRIVATE).edit().putLong(last_time_key, last_time).commit(); // 못 보냈으면 다음에 다시 보낸다
                 }
             });
 

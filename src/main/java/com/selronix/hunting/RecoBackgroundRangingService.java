@@ -565,7 +565,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
         if(test_yn==1){
             String timeStamp = new SimpleDateFormat("HH:mm:ss", Locale.KOREA).format(new Date());
-            NotificationManager notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(notiText+" "+timeStamp).setContentText(notiText);
             //알림하단 상세 문구내용 텍스트 이동
             mBuilder.setStyle(new NotificationCompat.InboxStyle());
@@ -625,7 +625,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
         //요청 파라미터
         RequestParams params = new RequestParams();
         params.put("deviceuid", Common.DEVICE_UUID);
-        params.put("package_name", "com.selronix.hunting.DeviceRegistered");
+        params.put("package_name", Common.ID_DeviceRegistered);
 
         // 서버에 요청할 url
         String url_json = "https://app.example/APP/setup_load_json.htm";
@@ -762,7 +762,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             data_map.put(time_key, now_time+"");
             //요청 파라미터
             RequestParams params = new RequestParams();
-            params.put("shop_id","hunting");
+            params.put("shop_id",Common.mall_id);
             params.put("uuid",t_uuid);
             params.put("major",String.valueOf(t_major));
             params.put("minor",String.valueOf(t_minor));

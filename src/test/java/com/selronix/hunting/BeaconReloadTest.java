@@ -3,6 +3,7 @@ package com.selronix.hunting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.perples.recosdk.RECOBeaconManager;
@@ -27,7 +28,7 @@ public class BeaconReloadTest extends AppTest {
     }
 
     SharedPreferences pref() {
-        return main.getSharedPreferences("pref", 0);
+        return main.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     @Test

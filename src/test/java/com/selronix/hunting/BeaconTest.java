@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
@@ -31,7 +32,7 @@ public class BeaconTest extends AppTest {
     }
 
     SharedPreferences pref() {
-        return main.getSharedPreferences("pref", 0);
+        return main.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     // 설정을 바꾸고 비콘 서비스를 다시 시작한다

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -102,7 +103,7 @@ public class FeedbackTest extends AppTest {
     @Test
     public void saved_data_comes_back_to_the_page_and_cache_del_clears_every_webview() throws Exception {
         bridge.APP_data_save("member_id", "kim");
-        assertEquals("kim", main.getSharedPreferences("pref", 0).getString("member_id", null));
+        assertEquals("kim", main.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("member_id", null));
         bridge.APP_data_load("member_id", "loaded");
         assertEquals("javascript:loaded('kim')", url(main.webview));
         bridge.APP_data_save("memo", "it's\nok");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
@@ -67,13 +68,13 @@ public class MainScreenTest extends AppTest {
     public void resurrection_reloads_the_main_page_and_bottom_menu_and_registers_the_device() throws Exception {
         bridge.gotoUrl("/other.htm");
         bridge.navigationRefresh();
-        main.getSharedPreferences("pref", 0).edit().clear().commit();
+        main.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().clear().commit();
         bridge.resurrection();
         Start.report();
         assertEquals(Common.BASE_URL, url(main.webview));
         assertEquals(1, shadowOf(main.webview_bottom).getReloadInvocations());
         assertEquals(HOST + "/APP/bottom.htm", url(main.webview_bottom));
-        assertEquals(Common.DEVICE_UUID, main.getSharedPreferences("pref", 0).getString("deviceuid", ""));
+        assertEquals(Common.DEVICE_UUID, main.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("deviceuid", ""));
     }
 
     @Test
