@@ -90,14 +90,12 @@ public class AramNotification extends ContextWrapper {
         bigPictureStyle.bigPicture(bigPicture);
         bigPictureStyle.bigLargeIcon(_large_icon);    //펼쳤을때 왼쪽 아이콘
 
-        Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
-        Uri soundUri = defaultsoundUri;
+        Uri soundUri = RingtoneManager.getDefaultUri(0);
         if ("1".equals(_push_data.sound_yn)) {
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
-        long[] defaultvibratePattern = {0};
-        long[] vibratePattern = defaultvibratePattern;
+        long[] vibratePattern = {0};
         if ("1".equals(_push_data.vibrate_yn)) {
             vibratePattern = new long[]{100, 100};
         }
@@ -157,14 +155,12 @@ public class AramNotification extends ContextWrapper {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle.bigLargeIcon(result).bigPicture(result).setBigContentTitle(_push_data.push_title).setSummaryText(_push_data.push_msg);
 
-                Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
-                Uri soundUri = defaultsoundUri;
+                Uri soundUri = RingtoneManager.getDefaultUri(0);
                 if ("1".equals(_push_data.sound_yn)) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
-                long[] defaultvibratePattern = {0};
-                long[] vibratePattern = defaultvibratePattern;
+                long[] vibratePattern = {0};
                 if ("1".equals(_push_data.vibrate_yn)) {
                     vibratePattern = new long[]{100, 100};
                 }
@@ -195,14 +191,12 @@ public class AramNotification extends ContextWrapper {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.setBigContentTitle(_push_data.push_title).setSummaryText(_push_data.push_msg).bigText(_push_data.push_msg);
 
-                Uri defaultsoundUri = RingtoneManager.getDefaultUri(0);
-                Uri soundUri = defaultsoundUri;
+                Uri soundUri = RingtoneManager.getDefaultUri(0);
                 if ("1".equals(_push_data.sound_yn)) {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
 
-                long[] defaultvibratePattern = {0};
-                long[] vibratePattern = defaultvibratePattern;
+                long[] vibratePattern = {0};
                 if ("1".equals(_push_data.vibrate_yn)) {
                     vibratePattern = new long[]{1000, 1000};
                 }

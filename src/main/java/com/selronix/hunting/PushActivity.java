@@ -73,8 +73,7 @@ public class PushActivity extends Activity {
         Log.d("PushActivity", "onCreate");
 
         super.onCreate(savedInstanceState);
-        final PushActivity mactivity = this;
-        myPushActivity = mactivity;
+        myPushActivity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -85,7 +84,7 @@ public class PushActivity extends Activity {
         } else { // 이미지가 있는 경우
 
             //푸시메세지에 이미지 불러오기
-            task_push = new PushActivity.push_img_load_back();
+            task_push = new push_img_load_back();
             task_push.execute(push_img_url); // 서버에서 푸쉬메세지에 이미지 불러오기
         }
         String push_title = getIntent().getStringExtra("push_title"); // 푸쉬메세지의 타이틀 입력
@@ -118,52 +117,40 @@ public class PushActivity extends Activity {
             {
                 MainActivity main_Activity = (MainActivity) MainActivity.mContext;
                 if(main_Activity.webview_right1_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right1_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right1_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right1 "+web_url);
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right1_page.reload();
+                        main_Activity.webview_right1_page.reload();
                     }
                 } if(main_Activity.webview_right2_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right2_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right2_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right2 ");
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right2_page.reload();
+                        main_Activity.webview_right2_page.reload();
                     }
                 } if(main_Activity.webview_right3_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right3_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right3_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right3 ");
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right3_page.reload();
+                        main_Activity.webview_right3_page.reload();
                     }
                 } if(main_Activity.webview_right4_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right4_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right4_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right4 ");
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right4_page.reload();
+                        main_Activity.webview_right4_page.reload();
                     }
                 } if(main_Activity.webview_right5_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right5_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right5_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right5 ");
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right5_page.reload();
+                        main_Activity.webview_right5_page.reload();
                     }
                 } if(main_Activity.webview_right6_page != null) {
-                    MainActivity main2_Activity = (MainActivity) MainActivity.mContext;
-                    String web_url = main2_Activity.webview_right6_page.getUrl().toString();
+                    String web_url = main_Activity.webview_right6_page.getUrl().toString();
                     if(web_url.startsWith("https://m.app-host.example/APP/push_log_list.htm")) { // 푸시 리스트 페이지면 새로고침
                         Log.d("PushActivity", " APP push_list 새로고침 right6 ");
-                        MainActivity main3_Activity = (MainActivity) MainActivity.mContext;
-                        main3_Activity.webview_right6_page.reload();
+                        main_Activity.webview_right6_page.reload();
                     }
                 }
             }

@@ -129,7 +129,6 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
 
         super.onCreate();
-        super.onCreate();
     }
 
     @Override
@@ -201,7 +200,6 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                         //uuid, major 만 있는경우
                         if (arr_beacon_info.length == 2){
                             Log.i("Monitoring", "비콘 등록 : " + arr_beacon_info[0] + ", " + arr_beacon_info[1]);
-                            int temp_admin_device_yn = admin_device_yn ;
 
                             RECOBeaconRegion region  =
                                     new RECOBeaconRegion(arr_beacon_info[0], Integer.valueOf(arr_beacon_info[1]), "default2_"+i );
@@ -210,7 +208,6 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                         }
                         else if (arr_beacon_info.length == 3){
                             Log.i("Monitoring", "비콘 등록 : " + arr_beacon_info[0] + ", " + arr_beacon_info[1] + ", " +arr_beacon_info[2]);
-                            int temp_admin_device_yn = admin_device_yn ;
 
                             RECOBeaconRegion region  =
                                     new RECOBeaconRegion(arr_beacon_info[0], Integer.valueOf(arr_beacon_info[1]), Integer.valueOf(arr_beacon_info[2]),
@@ -450,8 +447,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             this_uuid = region.getProximityUuid();
             this_major = region.getMajor();
             if (region.getMinor() !=null){ this_minor = region.getMinor(); }
-            int temp_admin_device_yn = admin_device_yn ;
-            if (temp_admin_device_yn == 1) {Toast.makeText(getApplicationContext(), "입장 : "+this_uuid+", "+this_major+ ", "+this_minor,Toast.LENGTH_LONG).show();}
+            if (admin_device_yn == 1) {Toast.makeText(getApplicationContext(), "입장 : "+this_uuid+", "+this_major+ ", "+this_minor,Toast.LENGTH_LONG).show();}
 
         }
 
@@ -486,8 +482,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             // 허용된 목록만  처리
             for(RECOBeaconRegion item : mRegions) {
                 if (TextUtils.equals(region.getProximityUuid(), item.getProximityUuid())){ //필터링
-                    int temp_admin_device_yn = admin_device_yn ;
-                    if (temp_admin_device_yn == 1) {Toast.makeText(getApplicationContext(), "퇴장A : "+item.getProximityUuid()+", "+item.getMajor()+ ", "+item.getMinor(),Toast.LENGTH_LONG).show();}
+                    if (admin_device_yn == 1) {Toast.makeText(getApplicationContext(), "퇴장A : "+item.getProximityUuid()+", "+item.getMajor()+ ", "+item.getMinor(),Toast.LENGTH_LONG).show();}
 
                     // 서버에 정보 로딩
                     if (beacon_sum_yn == 1){  //합산인경우  uuid, major
@@ -783,8 +778,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
             // - 최근 처리시간이 interval 시간 이내인 경우 전송하지 않음
             if ( DB_last_time > (now_time - beacon_interval_s  ) ){ // 마지막 시간값 +  비콘 요청주기 > 현재시간 일때
-                int temp_admin_device_yn = admin_device_yn;
-                if (temp_admin_device_yn == 1) {
+                if (admin_device_yn == 1) {
                     Log.e("ssk"," "+beacon_interval_s+"초 이내에 알림 제한 / 이미 "+  ( now_time - DB_last_time ) + "초 전에 알림 전송 했습니다.");
                     Toast.makeText(getApplicationContext(), " "+ beacon_interval_s+"초 이내에 알림 제한 / 이미 "+  ( now_time - DB_last_time ) + "초 전에 알림 전송 했습니다.",Toast.LENGTH_SHORT).show();
                 }
@@ -823,8 +817,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                         Log.i("ssk", "beacon_info_load() result_code:" + beacon_result_code );
 
                         if (beacon_result_code.equals("error")  ){
-                            int temp_admin_device_yn = admin_device_yn;
-                            if (temp_admin_device_yn == 1) {Toast.makeText(getApplicationContext(), beacon_result_msg ,Toast.LENGTH_SHORT).show();}
+                            if (admin_device_yn == 1) {Toast.makeText(getApplicationContext(), beacon_result_msg ,Toast.LENGTH_SHORT).show();}
                             Log.e("ssk", "beacon_info_load() ERROR: "+ beacon_result_msg );
                         }else if (beacon_result_code.equals("OK")  ){
 
@@ -863,8 +856,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
 
                                 Log.i("ssk", "beacon_info_load() popupNotification:" + json_event_msg);
                                 String showMsg = "";
-                                int temp_admin_device_yn = admin_device_yn;
-                                if (temp_admin_device_yn == 1) {
+                                if (admin_device_yn == 1) {
                                     showMsg =                 fn_major+","+fn_minor+ ", "+json_event_msg;
                                 }else{
                                     showMsg = json_event_msg;

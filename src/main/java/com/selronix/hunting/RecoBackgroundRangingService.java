@@ -170,7 +170,6 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
                 if(beacon_sum_yn==1&&info_arr.length==2){
                     Log.i("Monitoring", "비콘 등록 : "+info_arr[0]+", "+info_arr[1]);
-                    int result=(admin_device_yn==1)?0:1;
                     RECOBeaconRegion mRegionA = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), "default2_"+i);
                     mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                     mRegions.add(mRegionA);
@@ -178,7 +177,6 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
                 if(beacon_sum_yn==0&&info_arr.length==3){
                     Log.i("Monitoring", "비콘 등록 : "+info_arr[0]+", "+info_arr[1]+", "+info_arr[2]);
-                    int result=(admin_device_yn==1)?0:1;
                     RECOBeaconRegion mRegionA = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), Integer.parseInt(info_arr[2]), "default3_"+i);
                     mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
                     mRegions.add(mRegionA);

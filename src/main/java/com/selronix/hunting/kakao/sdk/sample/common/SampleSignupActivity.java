@@ -96,8 +96,7 @@ public class SampleSignupActivity extends BaseActivity {
         com.selronix.hunting.kakao.sdk.sample.common.log.Logger.d("failed to get user info. msg=" + errorResult);
 
         // 서비스를 쓸 수 없는 경우(-777)엔 안내 후 종료, 그 외엔 로그인 화면으로
-        ErrorResult error = errorResult;
-        if (error.getErrorCode() == -777) {
+        if (errorResult.getErrorCode() == -777) {
           KakaoToast.makeToast(getApplicationContext(), getString(R.string.error_message_for_service_unavailable),
                   Toast.LENGTH_SHORT).show();
           finish();
