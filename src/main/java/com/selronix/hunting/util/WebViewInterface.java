@@ -773,7 +773,7 @@ public class WebViewInterface {
     @JavascriptInterface
     public void APP_beacon_search(String fn_beacon_mode, String fn_beacon_all_list, String javascript_true_name, String javascript_false_name)
     {
-        Log.d("ssk", "util APP_beacon_search(\" + mode + \",\" + fn_beacon_all_list + \",\" + javascript_true_name + \",\" + javascript_false_name + \")");
+        Log.d("ssk", "util APP_beacon_search(" + fn_beacon_mode + "," + fn_beacon_all_list + "," + javascript_true_name + "," + javascript_false_name + ")");
         ((MainActivity) MainActivity.mContext).APP_beacon_search(fn_beacon_mode, fn_beacon_all_list, javascript_true_name, javascript_false_name, this.mAppView);
     }
 
