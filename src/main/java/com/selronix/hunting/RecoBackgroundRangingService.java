@@ -170,16 +170,16 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
                 if(beacon_sum_yn==1&&info_arr.length==2){
                     Log.i("Monitoring", "비콘 등록 : "+info_arr[0]+", "+info_arr[1]);
-                    RECOBeaconRegion mRegionA = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), "default2_"+i);
-                    mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                    mRegions.add(mRegionA);
+                    RECOBeaconRegion region = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), "default2_"+i);
+                    region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                    mRegions.add(region);
                 }
 
                 if(beacon_sum_yn==0&&info_arr.length==3){
                     Log.i("Monitoring", "비콘 등록 : "+info_arr[0]+", "+info_arr[1]+", "+info_arr[2]);
-                    RECOBeaconRegion mRegionA = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), Integer.parseInt(info_arr[2]), "default3_"+i);
-                    mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                    mRegions.add(mRegionA);
+                    RECOBeaconRegion region = new RECOBeaconRegion(info_arr[0], Integer.parseInt(info_arr[1]), Integer.parseInt(info_arr[2]), "default3_"+i);
+                    region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                    mRegions.add(region);
                 }
             }
         }
@@ -305,12 +305,12 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             for (RECOBeacon beacon : beacons)
             {
                 //등록된 UUID 의 비콘만 처리한다.
-                String getProximityUuid=beacon.getProximityUuid();
+                String proximity_uuid=beacon.getProximityUuid();
 
 
                 boolean beacon_ck=false;
                 for(int b=0;b<beaconUUIDs.length;b++){
-                    if(getProximityUuid.equals(beaconUUIDs[b].replace("-", ""))){
+                    if(proximity_uuid.equals(beaconUUIDs[b].replace("-", ""))){
                         beacon_ck=true;
                         break;
                     }
@@ -323,43 +323,43 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
                     int minor = beacon.getMinor();
                     double distance = beacon.getAccuracy(); // 거리
                     int rssi = beacon.getRssi();  // 세기
-                    RECOProximity getProximity=beacon.getProximity();  // 상태
+                    RECOProximity proximity=beacon.getProximity();  // 상태
 
                     Log.e("ssk1", "입장시 주위 비콘 정보 \nuuid "+uuid+"\nmajor "+major+"\nminor "+minor+"\ngetAccuracy "+distance+"\ngetRssi "+rssi+"\n거리 "+RECOProximity.values()+"\nbeacon_all_list = "+beacon_all_list);
 
                     //자동 등록 된값이 없으면... 직접 추가한다.
-                    String beacon_uuid="";
+                    String search_key="";
 
                     if(beacon_sum_yn==1){
-                        beacon_uuid=":"+beacon.getProximityUuid()+","+beacon.getMajor()+":";
+                        search_key=":"+beacon.getProximityUuid()+","+beacon.getMajor()+":";
                     }else{
-                        beacon_uuid=":"+beacon.getProximityUuid()+","+beacon.getMajor()+","+beacon.getMinor()+":";
+                        search_key=":"+beacon.getProximityUuid()+","+beacon.getMajor()+","+beacon.getMinor()+":";
                     }
 
-                    if(!beacon_all_list.contains(beacon_uuid)){
+                    if(!beacon_all_list.contains(search_key)){
                         //없는번호기 때문에 추가한다.모든 감지 하는 리스트에 일단 저장한다.
-                        beacon_all_list=beacon_all_list+beacon_uuid;
+                        beacon_all_list=beacon_all_list+search_key;
                         Log.e("ssk","SAVE beacon_all_list="+beacon_all_list);
                         //입장한 비콘의 uuid, major, minor 값은 저장을 바로 한다.
                         SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                         editor.putString("beacon_all_list", beacon_all_list);
                         editor.commit();
 
-                        RECOBeaconRegion mRegionA;
+                        RECOBeaconRegion add_region;
                         if(beacon_sum_yn==1){
                             Log.e("ssk1","비콘 단말기 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor());
-                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
-                            mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                            mRegions.add(mRegionA);
+                            add_region = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
+                            add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                            mRegions.add(add_region);
                         }else{
                             Log.e("ssk1","비콘 단말기 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor()+", minor="+beacon.getMinor());
-                            mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
-                            mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                            mRegions.add(mRegionA);
+                            add_region = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
+                            add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                            mRegions.add(add_region);
                         }
 
                         try {
-                            mRecoManager.startMonitoringForRegion(mRegionA);
+                            mRecoManager.startMonitoringForRegion(add_region);
                         } catch (RemoteException e) {
                             Log.e("Monitoring", "RemoteException has occured while executing RECOManager.startMonitoringForRegion()");
                             e.printStackTrace();
@@ -467,17 +467,17 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
             int minor = beacon.getMinor();
             double distance = beacon.getAccuracy(); // 거리
             int rssi = beacon.getRssi();  // 세기
-            RECOProximity getProximity=beacon.getProximity();  // 상태
+            RECOProximity proximity=beacon.getProximity();  // 상태
 
             Log.i("ssk", "주위 비콘 정보 자동 등록\nuuid "+uuid+"\nmajor "+major+"\nminor "+minor+"\ngetAccuracy "+distance+"\ngetRssi "+rssi+"\n거리 "+RECOProximity.values()+"\nbeacon_all_list = "+beacon_all_list);
 
             //등록된 UUID 의 비콘만 처리한다.
-            String getProximityUuid=beacon.getProximityUuid();
+            String proximity_uuid=beacon.getProximityUuid();
 
 
             boolean beacon_ck=false;
             for(int b=0;b<beaconUUIDs.length;b++){
-                if(getProximityUuid.equals(beaconUUIDs[b].replace("-", ""))){
+                if(proximity_uuid.equals(beaconUUIDs[b].replace("-", ""))){
                     beacon_ck=true;
                     break;
                 }
@@ -487,39 +487,39 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
 
                 //자동 등록 된값이 없으면... 직접 추가한다.
 
-                String beacon_uuid="";
+                String search_key="";
 
                 if(beacon_sum_yn==1){
-                    beacon_uuid=":"+beacon.getProximityUuid()+","+beacon.getMajor()+":";
+                    search_key=":"+beacon.getProximityUuid()+","+beacon.getMajor()+":";
                 }else{
-                    beacon_uuid=":"+beacon.getProximityUuid()+","+beacon.getMajor()+","+beacon.getMinor()+":";
+                    search_key=":"+beacon.getProximityUuid()+","+beacon.getMajor()+","+beacon.getMinor()+":";
                 }
 
 
-                if(!beacon_all_list.contains(beacon_uuid)){
+                if(!beacon_all_list.contains(search_key)){
                     //없는번호기 때문에 추가한다.모든 감지 하는 리스트에 일단 저장한다.
-                    beacon_all_list=beacon_all_list+beacon_uuid;
+                    beacon_all_list=beacon_all_list+search_key;
                     Log.e("ssk","SAVE beacon_all_list="+beacon_all_list);
                     //입장한 비콘의 uuid, major, minor 값은 저장을 바로 한다.
                     SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                     editor.putString("beacon_all_list", beacon_all_list);
                     editor.commit();
 
-                    RECOBeaconRegion mRegionA;
+                    RECOBeaconRegion add_region;
                     if(beacon_sum_yn==1){
                         Log.e("ssk1","비콘 단말기 자동 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor());
-                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
-                        mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                        mRegions.add(mRegionA);
+                        add_region = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), "add2_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
+                        add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                        mRegions.add(add_region);
                     }else{
                         Log.e("ssk1","비콘 단말기 자동 등록 uuid="+beacon.getProximityUuid()+", major="+beacon.getMajor()+", minor="+beacon.getMinor());
-                        mRegionA = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
-                        mRegionA.setRegionExpirationTimeMillis(mRegionExpirationTime);
-                        mRegions.add(mRegionA);
+                        add_region = new RECOBeaconRegion(beacon.getProximityUuid(), beacon.getMajor(), beacon.getMinor(), "add3_"+beacon.getProximityUuid()+"_"+beacon.getMajor()+"_"+beacon.getMinor());
+                        add_region.setRegionExpirationTimeMillis(mRegionExpirationTime);
+                        mRegions.add(add_region);
                     }
 
                     try {
-                        mRecoManager.startMonitoringForRegion(mRegionA);
+                        mRecoManager.startMonitoringForRegion(add_region);
                     } catch (RemoteException e) {
                         Log.e("Monitoring", "RemoteException has occured while executing RECOManager.startMonitoringForRegion()");
                         e.printStackTrace();
