@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 5, job 4: each beacon service reloads its setup from the server after beacon_reset_s,
+ * Each beacon service reloads its setup from the server after beacon_reset_s,
  * and monitors the server's beacon list from then on.
  * A class of its own: the services' Timer keeps reloading every second until the service is destroyed.
  */

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: device registration, the two RECO services, the page's Minew scan, against the beacon server stand-in. */
+/** Device registration, the two RECO services, the page's Minew scan, against the beacon server stand-in. */
 public class BeaconTest extends AppTest {
     static final String UUID = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
     static final String LISTED = ":E2C56DB5DFFB48D2B060D0F5A71096E0,1:";

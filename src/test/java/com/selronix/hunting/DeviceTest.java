@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: device information and the outside apps. */
+/** Device information and the outside apps. */
 public class DeviceTest extends AppTest {
 
     ShadowActivity.IntentForResult asked() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the page's feedback, screen, saved data and app calls. */
+/** The page's feedback, screen, saved data and app calls. */
 public class FeedbackTest extends AppTest {
     static final String HOST = "https://m.app-host.example";
 

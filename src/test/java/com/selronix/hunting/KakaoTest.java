@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: Kakao login through SampleLoginActivity and SampleSignupActivity. */
+/** Kakao login through SampleLoginActivity and SampleSignupActivity. */
 public class KakaoTest extends AppTest {
 
     @After

@@ -19,7 +19,7 @@ import com.selronix.hunting.start.Start;
 
 import org.junit.Test;
 
-/** Issue 2: the start, the main page, the in-app pages, the menus and popups, the links out. */
+/** The start, the main page, the in-app pages, the menus and popups, the links out. */
 public class MainScreenTest extends AppTest {
     static final String HOST = "https://m.app-host.example";
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the video player, the sounds and the downloads. */
+/** The video player, the sounds and the downloads. */
 public class MediaTest extends AppTest {
     static final String SOUND = "https://m.app-host.example/sound/bell.mp3";
 

@@ -21,7 +21,7 @@ import com.selronix.hunting.start.Start;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: a push arrives (AramFirebaseMessagingService, AramNotification) and PushActivity shows it. */
+/** A push arrives (AramFirebaseMessagingService, AramNotification) and PushActivity shows it. */
 public class PushTest extends AppTest {
     static final String LINK = "https://m.app-host.example/APP/sale.htm";
 
