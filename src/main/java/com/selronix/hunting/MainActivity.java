@@ -115,22 +115,22 @@ public class MainActivity extends Activity {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
         setContentView(R.layout.activity_main);
-        main_layout = (ViewGroup) findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
         intro_view = findViewById(R.id.intro);
         top_menu = findViewById(R.id.top_menu);
         loading_view = findViewById(R.id.loading);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         var_webview_main = new WebViewLayer(this, webview, webview, app_main_url);
-        webview_bottom = (WebView) findViewById(R.id.webview_bottom);
+        webview_bottom = findViewById(R.id.webview_bottom);
         var_webview_bottom = new WebViewLayer(this, webview_bottom, webview_bottom, "/APP/bottom.htm");
-        webview_left = (WebView) findViewById(R.id.webview_left);
+        webview_left = findViewById(R.id.webview_left);
         var_webview_left = new WebViewLayer(this, webview_left, webview_left, "/APP/left_menu.htm");
-        webview_right = (WebView) findViewById(R.id.webview_right);
+        webview_right = findViewById(R.id.webview_right);
         var_webview_right = new WebViewLayer(this, webview_right, webview_right, "/APP/right_menu.htm");
-        webview_bottom_menu = (WebView) findViewById(R.id.webview_bottom_menu);
+        webview_bottom_menu = findViewById(R.id.webview_bottom_menu);
         var_webview_bottom_menu = new WebViewLayer(this, webview_bottom_menu, webview_bottom_menu, "/APP/bottom_menu.htm");
-        webview_popup = (WebView) findViewById(R.id.webview_popup);
+        webview_popup = findViewById(R.id.webview_popup);
         var_webview_popup = new WebViewLayer(this, webview_popup, webview_popup, null);
 
         var_webview_right1_page = page_layer(R.id.right1_layout);
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 
     WebViewLayer page_layer(int layout_id) {
         View layout = findViewById(layout_id);
-        return new WebViewLayer(this, layout, (WebView) layout.findViewById(R.id.page_webview), null);
+        return new WebViewLayer(this, layout, layout.findViewById(R.id.page_webview), null);
     }
 
     WebViewLayer[] layers() {

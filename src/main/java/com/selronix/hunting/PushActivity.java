@@ -56,10 +56,10 @@ public class PushActivity extends Activity {
         protected void onPostExecute(Bitmap bmImg_push) {
           Log.e("ssk", "푸시메세지에 이미지 불러오기 시작 2");
             if (bmImg_push == null) return; // 이미지를 못 받으면 메세지를 그대로 보인다
-            TextView push_message_obj = (TextView) findViewById(R.id.push_message); // 푸시 메세지 숨기기
+            TextView push_message_obj = findViewById(R.id.push_message); // 푸시 메세지 숨기기
             push_message_obj.setTextSize(0); push_message_obj.setVisibility(View.INVISIBLE);
 
-            ImageButton img = (ImageButton) findViewById(R.id.push_img);
+            ImageButton img = findViewById(R.id.push_img);
             img.setImageBitmap(bmImg_push); img.setVisibility(View.VISIBLE);
         }
     }
@@ -90,19 +90,19 @@ public class PushActivity extends Activity {
         String push_title = getIntent().getStringExtra("push_title"); // 푸쉬메세지의 타이틀 입력
         final String push_link_url = getIntent().getStringExtra("push_link_url"); // 푸쉬메세지의 연결 링크 주소 입력
 
-        TextView push_title_obj = (TextView) findViewById(R.id.push_title);
+        TextView push_title_obj = findViewById(R.id.push_title);
         if(push_title == null || push_title.equals("") || push_title.equals("null")) {
             push_title_obj.setText(R.string.app_name);
         } else {
             push_title_obj.setText(push_title);
         }
 
-        TextView push_message_obj = (TextView) findViewById(R.id.push_message);
+        TextView push_message_obj = findViewById(R.id.push_message);
         push_message_obj.setTextSize(16);
         push_message_obj.setText(getIntent().getStringExtra("push_msg"));
 
 
-        Button buttonOk = (Button) findViewById(R.id.push_ok);
+        Button buttonOk = findViewById(R.id.push_ok);
         if(Common.mall_id.equals("smarthome")) {
             try { // 앱이 실행중이면 메인 페이지 새로고침  --------------------------------------------------------------------------------------------------------
                 Log.d("PushActivity", " APP 메인 새로고침   ");
@@ -197,7 +197,7 @@ public class PushActivity extends Activity {
             }
         });
 
-        Button buttonCancel = (Button) findViewById(R.id.push_cancel);
+        Button buttonCancel = findViewById(R.id.push_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() { // 푸시 취소버튼 눌렀을때
             @Override
             public void onClick(View view) {
