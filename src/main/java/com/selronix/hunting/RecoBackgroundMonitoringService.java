@@ -115,7 +115,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
         }
 
         //일정 시간 마다, 설정 값을 다시 불러 오는 함수 실행
-        TimerTask task_mypoint = new TimerTask(){ //새로운 Task 생성.
+        TimerTask reload_task = new TimerTask(){ //새로운 Task 생성.
             @Override
             public void run() { //Task 에의해 일정 시간 마다 실행될 메소드..이다.
                Log.e("ssk", "재시작" );
@@ -124,7 +124,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
         };
         // beacon_reset_s 후 , 그리고, beacon_reset_s 마다 반복
         timer = new Timer();
-        timer.schedule(task_mypoint, beacon_reset_s * 1000,  beacon_reset_s * 1000);
+        timer.schedule(reload_task, beacon_reset_s * 1000,  beacon_reset_s * 1000);
 
 
 

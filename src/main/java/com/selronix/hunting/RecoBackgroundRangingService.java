@@ -95,7 +95,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
         }
 
         // 설정시간마다 등록된 비콘 정보 전체 초기화.
-        TimerTask myTimer = new TimerTask() {
+        TimerTask reload_task = new TimerTask() {
             @Override
             public void run() {
                 Log.e("ssk", "재시작");
@@ -114,7 +114,7 @@ public class RecoBackgroundRangingService extends Service implements RECORanging
         };
 
         timer = new Timer();
-        timer.schedule(myTimer, (beacon_reset_s*1000), (beacon_reset_s*1000));  // beacon_reset_s 초마다 반복
+        timer.schedule(reload_task, (beacon_reset_s*1000), (beacon_reset_s*1000));  // beacon_reset_s 초마다 반복
         super.onCreate();
 
     }
