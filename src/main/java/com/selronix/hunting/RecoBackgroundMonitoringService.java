@@ -790,7 +790,6 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
             if ( send_YN == 1){
             editor.putLong(key_name2,  now_time ).commit();     // 보낼 때만 최근 처리시간 저장
             final String last_time_key = key_name2;
-            final long last_time = DB_last_time;
 
             RequestParams params = new RequestParams();
             params.put("shop_id" , Common.mall_id);
@@ -880,7 +879,7 @@ public class RecoBackgroundMonitoringService extends Service implements RECOMoni
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte [] responseBody, Throwable error) {
-                    getSharedPreferences("pref", MODE_PRIVATE).edit().putLong(last_time_key, last_time).commit(); // 못 보냈으면 다음에 다시 보낸다
+                    getSharedPreferences("pref", MODE_PRIVATE).edit().putLong(last_time_key, DB_last_time).commit(); // 못 보냈으면 다음에 다시 보낸다
                 }
             });
 
